@@ -90,6 +90,12 @@ public class Advertisements implements AdsObserver {
 	private Canvas canvas;
 
 	/**
+	 * The app midlet, which opens the ad urls.
+	 */
+
+	private MIDlet midlet;
+
+	/**
 	 * The app canvas height.
 	 */
 
@@ -240,6 +246,7 @@ public class Advertisements implements AdsObserver {
 
 		}
 		iofValue = iofProperty;
+		this.midlet = midlet;
 		this.canvas = canvas;
 
 		this.screenHeight = height;
@@ -700,8 +707,7 @@ public class Advertisements implements AdsObserver {
 
 		try {
 
-			final MIDlet m = null;
-			m.platformRequest(url);
+			midlet.platformRequest(url);
 
 			// if did not succeed it will throw an exception
 

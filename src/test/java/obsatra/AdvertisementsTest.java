@@ -14,6 +14,8 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Runs the component as a game does, on MicroEmulator's headless phone.
@@ -167,11 +169,25 @@ public class AdvertisementsTest {
 	}
 
 	@Test
-	public void touchingTheCancelButtonCallsTheGameBack() {
+	public void touchesOnTheFullScreenAdOpenItsUrlOrCallTheGameBack() throws Exception {
+		final Vector messages = new Vector();
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable e) {
+				messages.addElement(text);
+			}
+		});
 		Advertisements ads = ads(H);
 		ads.adsReceived(ad(W - 40, H - 40, RED, "FullScreenAdd"));
 		ads.drawFullScreenAdd(Image.createImage(W, H).getGraphics());
 		callBack = 0;
+		ads.pointerPressed(120, 160);
+		assertEquals(0, callBack);
+		// the emulator reports the request from a thread of its own
+		for (int i = 0; i < 50 && messages.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("[MIDlet requests that the device handle the following URL: http://localhost/ad/" + RED + "]",
+				messages.toString());
 		ads.pointerPressed(218, 20);
 		assertEquals(Advertisements.skipAddCode, callBack);
 	}
