@@ -366,7 +366,7 @@ public class Advertisements implements AdsObserver {
 					// Start Bottom add Draw
 					if (bottomAdImage.getHeight() < topAdMaxHeight) {
 						if (bottomBackgroundSelected) {
-							g.setColor(150, 200, 0);
+							g.setColor(backgroundColor);
 							g.fillRect(0, bottomAddY - 2, screenWidth,
 									bottomAdImage.getHeight() + 4);
 						}
@@ -375,7 +375,7 @@ public class Advertisements implements AdsObserver {
 
 					} else {
 						if (bottomBackgroundSelected) {
-							g.setColor(150, 200, 0);
+							g.setColor(backgroundColor);
 							g.fillRect(0,
 									screenHeight
 											- (topAdMaxHeight + 2),
@@ -493,12 +493,14 @@ public class Advertisements implements AdsObserver {
 	}
 
 	/**
-	 * Accepts an add selected background colour; it has no effect.
+	 * Sets the colour of the boxes around the selected top and bottom ads.
 	 * 
 	 * @param color
 	 */
 
 	public void setAddSelectedColor(int color) {
+
+		backgroundColor = color;
 
 	}
 

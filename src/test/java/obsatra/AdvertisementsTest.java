@@ -144,9 +144,10 @@ public class AdvertisementsTest {
 		ads.adsReceived(ad(W, 32, RED, "Banner"));
 		ads.adsReceived(ad(W, 32, BLUE, "Banner"));
 		ads.selectAdds(true, true);
+		ads.setAddSelectedColor(0x123456);
 		Image screen = drawAdds(ads, H, 0);
-		assertEquals(0x008000, pixel(screen, 120, 34));
-		assertEquals(0x96C800, pixel(screen, 120, H - 33));
+		assertEquals(0x123456, pixel(screen, 120, 34));
+		assertEquals(0x123456, pixel(screen, 120, H - 33));
 	}
 
 	@Test
