@@ -24,9 +24,10 @@ public class ExampleMidlet extends MIDlet implements AdvertisementsListner {
 		protected void paint(Graphics g) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			if (skipped || !ads.drawFullScreenAdd(g)) {
-				ads.drawAdds(g, 0, 0);
+			if (!skipped) {
+				ads.drawFullScreenAdd(g);
 			}
+			ads.drawAdds(g, 0, 0);
 		}
 
 		protected void pointerPressed(int x, int y) {

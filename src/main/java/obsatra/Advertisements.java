@@ -184,6 +184,11 @@ public class Advertisements implements AdsObserver {
 	 */
 	private boolean fullScreenShown = false;
 
+	/**
+	 * Whether the last paint showed the full screen ad; touches go to it then.
+	 */
+	private boolean fullScreenOnScreen = false;
+
 	
 	/**
 	 * The observer. The adds acion listner
@@ -399,6 +404,7 @@ public class Advertisements implements AdsObserver {
 				drawTopAdd(g);
 			}
 		}
+		fullScreenOnScreen = fullScreenShown;
 		fullScreenShown = false;
 	}
 
@@ -445,6 +451,7 @@ public class Advertisements implements AdsObserver {
 	public boolean drawFullScreenAdd(Graphics g) {
 		if (fullScreenImage != null) {
 			fullScreenShown = true;
+			fullScreenOnScreen = true;
 			g.setColor(backgroundColor);
 			g.fillRect(10, 10, screenWidth - 20, screenHeight - 20);
 
@@ -539,7 +546,7 @@ public class Advertisements implements AdsObserver {
 		// After the first touch, full screen ads show the cancel button instead of the view and
 		// skip buttons.
 		touchSupported = true;
-		if (fullScreenShown) {
+		if (fullScreenOnScreen) {
 			if (cancelButton != null) {
 				// The cancel hit box is the button's area inside the margin at the top-right. Any
 				// other tap inside the margin opens the full screen ad's URL.

@@ -179,7 +179,9 @@ public class AdvertisementsTest {
 		});
 		Advertisements ads = ads(H);
 		ads.adsReceived(ad(W - 40, H - 40, RED, "FullScreenAdd"));
+		// a paint as the README's: the full screen ad, then the banners it hides
 		ads.drawFullScreenAdd(Image.createImage(W, H).getGraphics());
+		drawAdds(ads, H, 0);
 		callBack = 0;
 		ads.pointerPressed(120, 160);
 		assertEquals(0, callBack);
@@ -191,5 +193,11 @@ public class AdvertisementsTest {
 				messages.toString());
 		ads.pointerPressed(218, 20);
 		assertEquals(Advertisements.skipAddCode, callBack);
+
+		// once a paint shows the banners alone, touches leave the game alone
+		callBack = 0;
+		drawAdds(ads, H, 0);
+		ads.pointerPressed(218, 20);
+		assertEquals(0, callBack);
 	}
 }
