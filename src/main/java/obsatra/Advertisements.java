@@ -213,8 +213,6 @@ public class Advertisements implements AdsObserver {
 
 	private String stats = "";
 
-	private String iofProperty = "";
-
 	/**
 	 * Instantiates a new advertisements.
 	 * 
@@ -240,7 +238,7 @@ public class Advertisements implements AdsObserver {
 
 			stats = midlet.getAppProperty("STATS");
 
-			iofProperty = midlet.getAppProperty("IOF");
+			iofValue = midlet.getAppProperty("IOF");
 
 			// Validate and parse smid code
 
@@ -250,7 +248,6 @@ public class Advertisements implements AdsObserver {
 		} catch (Exception ex) {
 
 		}
-		iofValue = iofProperty;
 		this.midlet = midlet;
 		this.canvas = canvas;
 
@@ -626,14 +623,13 @@ public class Advertisements implements AdsObserver {
 	/**
 	 * Watch the adds and show them.
 	 * 
-	 * @param addsArray
+	 * @param adds
 	 *            The ad data received from server.
 	 */
 
-	public void adsReceived(Vector addsArray) {
+	public void adsReceived(Vector adds) {
 
 		try {
-			Vector adds = addsArray;
 			System.out.println("adsReceived " + adds);
 			if (adds != null && adds.size() >= 2) {
 				// Elements are read as 0 = image, 1 = URL, 3 = type.
@@ -701,7 +697,7 @@ public class Advertisements implements AdsObserver {
 
 	private static int percent(int value, int percentValue) {
 		// Integer arithmetic truncates, for example percent(240, 15) = 36.
-		return (int) (value * percentValue) / 100;
+		return value * percentValue / 100;
 	}
 
 	public void iOpenUrl(final String url) {
