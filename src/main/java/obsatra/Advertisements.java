@@ -450,7 +450,8 @@ public class Advertisements implements AdsObserver {
 			fullScreenShown = true;
 			fullScreenOnScreen = true;
 			g.setColor(backgroundColor);
-			g.fillRect(10, 10, screenWidth - 20, screenHeight - 20);
+			g.fillRect(margin, margin, screenWidth - 2 * margin,
+					screenHeight - 2 * margin);
 
 			g.drawImage(fullScreenImage, screenWidth / 2, screenHeight / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
@@ -458,7 +459,7 @@ public class Advertisements implements AdsObserver {
 					+ " cancelButton " + cancelButton);
 			if (touchSupported) {
 				if (cancelButton != null) {
-					g.drawImage(cancelButton, (screenWidth - 10), 10,
+					g.drawImage(cancelButton, (screenWidth - margin), margin,
 							Graphics.TOP | Graphics.RIGHT);
 				}
 			} else {
