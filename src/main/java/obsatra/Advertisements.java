@@ -588,16 +588,16 @@ public class Advertisements implements AdsObserver {
 	 * 
 	 */
 
-	private void requestAds(final boolean firstRequest, final int retryTime) {
+	private void requestAds(final boolean cancelRequest, final int retryTime) {
 
 		new Thread(new Runnable() {
 
 			public void run() {
 
 				try{
-				// With firstRequest true, retryTime is not used. The thread waits 15 seconds and
+				// With cancelRequest true, retryTime is not used. The thread waits 15 seconds and
 				// then cancels the loader.
-				if (firstRequest) {
+				if (cancelRequest) {
 
 					Thread.sleep(15000);
 
