@@ -78,7 +78,8 @@ public class Advertisements implements AdsObserver {
 	private String fullScreenUrl = "";
 
 	/**
-	 * The backgroundcolor. The unselect background.
+	 * The colour of the boxes around selected ads and of the full screen ad's
+	 * backdrop.
 	 */
 
 	private int backgroundColor = 0x8000;
